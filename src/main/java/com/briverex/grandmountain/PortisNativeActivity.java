@@ -11,7 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.a.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -65,10 +66,10 @@ public class PortisNativeActivity extends NativeActivity implements android.view
         // used for that request.
         if (Build.VERSION.SDK_INT <= 24)
         {
-            int permcheck = a_2.a(PortisNativeActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permcheck = ContextCompat.checkSelfPermission(PortisNativeActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if(permcheck != PackageManager.PERMISSION_GRANTED)
             {
-                androidx.core.app.a_2.a(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
         // Each service gets its own try, so one failing setup does not skip the later ones or the
@@ -92,7 +93,7 @@ public class PortisNativeActivity extends NativeActivity implements android.view
         try {
             interstitialAd = new InterstitialAd(this);
             String admobid;
-            if (com.briverex.portis.a_2.a())
+            if (com.briverex.portis.MainThread.isAvailable())
                 admobid = "ca-app-pub-0000000000000000/0000000001";
             else
                 admobid = "ca-app-pub-3940256099942544/1033173712";
@@ -102,7 +103,7 @@ public class PortisNativeActivity extends NativeActivity implements android.view
         
         try {
             String admobid;
-            if (com.briverex.portis.a_2.a())
+            if (com.briverex.portis.MainThread.isAvailable())
                 admobid = "ca-app-pub-0000000000000000/0000000002";
             else
                 admobid = "ca-app-pub-3940256099942544/5224354917";
@@ -117,6 +118,7 @@ public class PortisNativeActivity extends NativeActivity implements android.view
         // starts the native code.
         try { System.loadLibrary("portis_native_activity"); } catch (Exception e) { Log.e("portisjava", "could not load native library:" + e.toString()); }
         super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
     }
     
     @Override

@@ -140,7 +140,7 @@ public class PortisAdMob
     public static void static_InterstitialLoadNextAd(final NativeActivity activity)
     {
         final PortisAdMob admobInstance = the();
-        a_2.a(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 admobInstance.interstitialLoadNextAd();
@@ -151,7 +151,7 @@ public class PortisAdMob
     public static void static_InterstitialShow(final NativeActivity activity)
     {
         final PortisAdMob admobInstance = the();
-        a_2.a(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
 
@@ -201,7 +201,7 @@ public class PortisAdMob
     public static void static_RewardedLoadNextAd(final NativeActivity activity)
     {
         final PortisAdMob admobInstance = the();
-        a_2.a(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 admobInstance.rewardedLoadNextAd();
@@ -212,7 +212,7 @@ public class PortisAdMob
     public static void static_RewardedShow(final NativeActivity activity)
     {
         final PortisAdMob admobInstance = the();
-        a_2.a(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
 

@@ -43,7 +43,7 @@ public class PortisAndroidMethods
     public static void static_FinishActivity(final NativeActivity nativeActivity)
     {
         if (nativeActivity == null) return;
-        a_2.a(new Runnable()
+        MainThread.post(new Runnable()
         {
             @Override
             public void run()
@@ -297,7 +297,7 @@ public class PortisAndroidMethods
     public static void static_SetImmersiveMode(final NativeActivity nativeActivity)
     {
         if (nativeActivity == null) return;
-        a_2.a(new Runnable()
+        MainThread.post(new Runnable()
         {
             @Override
             public void run()
