@@ -162,12 +162,12 @@ public class PortisAdMob
                     Log.w("portisjava", "admob-interstitial iad was null");
                     return;
                 }
-                admobInstance.mInterstitalCollectedRewardPoints.addAndGet(1);
-                admobInstance.mInterstitalNumAdsShown += 1;
-                // When the ad is not loaded nothing is shown. A load is requested instead, and the
-                // caller can show again later.
+                // When the ad is not loaded nothing is shown or counted. A load is requested
+                // instead, and the caller can show again later.
                 if (iad.isLoaded())
                 {
+                    admobInstance.mInterstitalCollectedRewardPoints.addAndGet(1);
+                    admobInstance.mInterstitalNumAdsShown += 1;
                     Log.d("portisjava", "admob-interstitial pre show");
                     iad.show();
                     Log.d("portisjava", "admob-interstitial post show");
@@ -233,8 +233,9 @@ public class PortisAdMob
                     public void onRewardedAdClosed()
                     {
                         Log.d("portisjava", "admob-rewarded-adcallback closed");
-                        // Closing clears the loaded flag and starts the next load at once.
-                        admobInstance.mRewardedIsLoaded.set(false);
+                        // Closing clears the loaded flag, unless the next ad has already loaded,
+                        // and starts the next load at once.
+                        admobInstance.mRewardedIsLoaded.set(rad.isLoaded());
                         admobInstance.rewardedLoadNextAd();
                     }
                     

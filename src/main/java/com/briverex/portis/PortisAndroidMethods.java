@@ -275,8 +275,9 @@ public class PortisAndroidMethods
      */
     public static String static_ReadURL(final NativeActivity nativeActivity, String url)
     {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection)(new URL(url).openConnection());
+            con = (HttpURLConnection)(new URL(url).openConnection());
             con.setConnectTimeout(60000);
             java.io.InputStreamReader isr = new java.io.InputStreamReader(con.getInputStream());
             java.io.BufferedReader br = new java.io.BufferedReader(isr);
@@ -290,6 +291,7 @@ public class PortisAndroidMethods
             return sb.toString();
         } catch (Exception e) {
             Log.w("portisjava", e.toString());
+            if (con != null) con.disconnect();
         }
         return "";
     }

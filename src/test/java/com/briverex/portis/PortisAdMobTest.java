@@ -30,6 +30,8 @@ public class PortisAdMobTest
     private static void runMainLooper()
     {
         shadowOf(Looper.getMainLooper()).idle();
+        // Then the delayed tasks, such as a viewer closing a rewarded ad.
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     private static long timesLogged(String msg)
@@ -52,7 +54,7 @@ public class PortisAdMobTest
         assertEquals(1, PortisAdMob.static_InterstitialFetchPoints(activity));
         assertEquals(0, PortisAdMob.static_InterstitialFetchPoints(activity));
 
-        // Not loaded: nothing is shown, a load is asked for, and the point is still counted.
+        // Not loaded: nothing is shown, a load is asked for, and no point is counted.
         InterstitialAd unloaded = new InterstitialAd(activity);
         unloaded.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
         PortisAdMob.the().setInterstitiaAd(unloaded);
@@ -60,7 +62,7 @@ public class PortisAdMobTest
         runMainLooper();
         assertEquals(1, timesLogged("admob-interstitial-listener ad opened"));
         assertTrue(unloaded.isLoaded());
-        assertEquals(1, PortisAdMob.static_InterstitialFetchPoints(activity));
+        assertEquals(0, PortisAdMob.static_InterstitialFetchPoints(activity));
     }
 
     @Test
@@ -73,6 +75,7 @@ public class PortisAdMobTest
 
         PortisAdMob.static_RewardedShow(activity);
         runMainLooper();
+        // The next ad loaded while this one was open, so it is still reported loaded after close.
         assertEquals(1, timesLogged("admob-rewarded-adcallback closed"));
         assertTrue(PortisAdMob.static_RewardedIsLoaded(activity));
         assertEquals(1, PortisAdMob.static_RewardedFetchPoints(activity));

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's rewarded ad, on an ad network that always fills: no network is
-// called, and the viewer earns the reward and closes as soon as it opens. Callbacks run on the
-// main looper.
+// called, and the viewer earns the reward as soon as it opens and closes it a few seconds later.
+// Callbacks run on the main looper.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -50,7 +50,7 @@ public class RewardedAd
         mHandler.post(() -> {
             callback.onRewardedAdOpened();
             callback.onUserEarnedReward(new RewardItem());
-            callback.onRewardedAdClosed();
         });
+        mHandler.postDelayed(() -> callback.onRewardedAdClosed(), 5000);
     }
 }
