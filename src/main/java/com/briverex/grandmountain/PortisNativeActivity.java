@@ -35,20 +35,20 @@ public class PortisNativeActivity extends NativeActivity implements android.view
      * Bound to the library loaded in onCreate. It receives every activity result after the
      * framework has handled it.
      */
-    public static native void nativeOnActivityResult(Activity obj, int i1, int i2, Intent data);
+    public static native void nativeOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
     
     private FirebaseAnalytics analytics = null;
     
     @Override
-    protected void onActivityResult(int i1, int i2, Intent data)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i1, i2, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Java exceptions from the native handler are logged and dropped, so a failing handler
         // does not end the activity.
         try
         {
             Log.i("portisjava", "nativeOnActivityResult before");
-            nativeOnActivityResult(this, i1, i2, data);
+            nativeOnActivityResult(this, requestCode, resultCode, data);
             Log.i("portisjava", "nativeOnActivityResult after");
         } catch(Exception e) {
             Log.i("portisjava", "nativeOnActivityResult exception");
@@ -189,7 +189,7 @@ public class PortisNativeActivity extends NativeActivity implements android.view
     }
     
     @Override
-    public void onWindowFocusChanged(boolean b)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
         Log.i("portisjava", "onWindowFocusChanged start...");
         Window w = getWindow();
@@ -200,7 +200,7 @@ public class PortisNativeActivity extends NativeActivity implements android.view
         }
         // Applied on every focus change, gained or lost, before the framework handles it.
         w.getDecorView().setSystemUiVisibility(0x00001706);
-        super.onWindowFocusChanged(b);
+        super.onWindowFocusChanged(hasFocus);
         Log.i("portisjava", "... onWindowFocusChanged fin.");
     }
     

@@ -83,9 +83,9 @@ public class PortisNativeActivityTest
         static RuntimeException sFailure = null;
 
         @Implementation
-        protected static void nativeOnActivityResult(Activity obj, int i1, int i2, Intent data)
+        protected static void nativeOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
         {
-            sLastCall = new Object[] {obj, i1, i2, data};
+            sLastCall = new Object[] {activity, requestCode, resultCode, data};
             if (sFailure != null)
             {
                 throw sFailure;
