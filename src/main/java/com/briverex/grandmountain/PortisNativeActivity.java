@@ -64,7 +64,7 @@ public class PortisNativeActivity extends NativeActivity implements android.view
     {
         // The storage permission check only runs on API 24 and below. Request code 1 is the code
         // used for that request.
-        if (Build.VERSION.SDK_INT <= 24)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
         {
             int permcheck = ContextCompat.checkSelfPermission(PortisNativeActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if(permcheck != PackageManager.PERMISSION_GRANTED)

@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -36,8 +38,8 @@ public class PortisAndroidMethods
     private static int convertDpToPixel(float dp)
     {
         Resources resources = Resources.getSystem();
-        float px = dp * ( ((float)resources.getDisplayMetrics().densityDpi) / 160f);
-        return (int) Math.round(px);
+        float px = dp * ( ((float)resources.getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
+        return Math.round(px);
     }
     
     public static void static_FinishActivity(final NativeActivity nativeActivity)
@@ -100,7 +102,7 @@ public class PortisAndroidMethods
         try {
             final PackageManager pm = nativeActivity.getApplicationContext().getPackageManager();
             final PackageInfo pi = pm.getPackageInfo(nativeActivity.getApplicationContext().getPackageName(), PackageManager.GET_PERMISSIONS);
-            minutes = (System.currentTimeMillis() - pi.firstInstallTime) / 60000L;
+            minutes = (System.currentTimeMillis() - pi.firstInstallTime) / DateUtils.MINUTE_IN_MILLIS;
         } catch(Exception e) {
             Log.w("portisjava", e.toString());
         }
