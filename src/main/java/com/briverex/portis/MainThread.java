@@ -8,7 +8,7 @@ public class MainThread
 {
     public static void post(final Runnable task, final String name)
     {
-        Runnable runnable2 = new Runnable()
+        Runnable loggedTask = new Runnable()
         {
             public void run()
             {
@@ -35,7 +35,7 @@ public class MainThread
 
         Handler handler = new Handler(looper);
 
-        boolean ok = handler.post(runnable2);
+        boolean ok = handler.post(loggedTask);
         if (ok == false)
         {
             Log.w("portisjava", "mainthread function [" + name + "] post failure");
